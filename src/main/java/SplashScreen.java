@@ -56,7 +56,7 @@ public final class SplashScreen
 			// PIC: Load "br.png".
 			brImage = TamagoCanvas.loadImage("br.png");
 		}
-		Graphics g = owner.graphics;
+		Graphics g = owner.g;
 		
 		int width = owner.getWidth();
 		int height = owner.getHeight();
@@ -85,7 +85,7 @@ public final class SplashScreen
 			logoCenterImage = TamagoCanvas.loadImage("logo_center.png");
 			logoPatternImage = TamagoCanvas.loadImage("logo_pattern.png");
 		}
-		Graphics g = owner.graphics;
+		Graphics g = owner.g;
 		
 		final int translateX = 0 - g.getTranslateX();
 		final int translateY = 0 - g.getTranslateY();
@@ -168,7 +168,7 @@ public final class SplashScreen
 	
 	private void drawFrame(boolean refresh)
 	{
-		Graphics g = owner.graphics;
+		Graphics g = owner.g;
 		owner.clearScreen(0xFFA59C);
 		g.translate(0 - g.getTranslateX(), 0 - g.getTranslateY());
 		int imageWidth = titleImage.getWidth();
