@@ -33,8 +33,9 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 	private int tick;
 	private int phase;
 	/** The option of a screen's own list: meal or snack, on or off, yes or no, the guide's kind. */
-	private int item;
-	private int page, scroll;
+	int item;
+	int page;
+	private int scroll;
 	private int choice;
 	private int returnMode;
 	/** The stage the player has seen; a higher one shows the growth screen. */

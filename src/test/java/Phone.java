@@ -7,6 +7,9 @@ import org.microemu.app.Headless;
  */
 final class Phone
 {
+	static final int SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, RIGHT_SOFT = -7;
+	
+
 	static MainCanvas start()
 	{
 		if (TamagoCanvas.instance == null)
@@ -16,6 +19,45 @@ final class Phone
 		MainCanvas canvas = (MainCanvas) TamagoCanvas.instance;
 		waitFor(canvas, () -> canvas.ready);
 		return canvas;
+	}
+	
+	/** The main menu, reached from the title with a key, or put back from any other screen. */
+	static void mainMenu(MainCanvas canvas)
+	{
+		waitFor(canvas, () -> canvas.mode >= MainCanvas.TITLE);
+		if (canvas.mode == MainCanvas.TITLE)
+		{
+			press(canvas, SELECT);
+		}
+		canvas.selection = 0;
+		canvas.mode = MainCanvas.MAIN_MENU;
+		pause(150);
+	}
+	
+	/**
+	 * The pet screen with a hatched pet, its light on, its sleep, play and energy full; one that hatches here is
+	 * named PET.
+	 */
+	static void petScreen(MainCanvas canvas)
+	{
+		mainMenu(canvas);
+		if (canvas.egg.getStage() == 0)
+		{
+			hatch(canvas.egg, 0);
+			canvas.egg.setName(new char[] {'P', 'E', 'T', 0, 0});
+		}
+		canvas.egg.data[237] = canvas.egg.data[238] = canvas.egg.data[239] = 4;
+		canvas.egg.data[236] = canvas.egg.data[272] = 0;
+		press(canvas, SELECT);
+		waitFor(canvas, () -> canvas.mode == MainCanvas.PET);
+		pause(150);
+	}
+	
+	/** Lays and hatches the egg, the given number of minutes ahead of the canvas's clock. */
+	static void hatch(Egg egg, int later)
+	{
+		egg.update(minute(later + 1));
+		egg.update(minute(later + 2));
 	}
 	
 	/** Presses and releases a key, then waits until the canvas has taken it. */
