@@ -177,11 +177,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 			case CHOICE:
 			{
 				item = move(key, item, 1);
-				if (choice == SOUND)
-				{
-					drawDialogChoice(item, strings[5], strings[8], null, true);
-				}
-				else if (choice == VIBRATION)
+				if (choice <= VIBRATION)
 				{
 					drawDialogChoice(item, strings[5], strings[8], null, true);
 				}
@@ -361,7 +357,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 		}
 	}
 	
-	/** Runs entry entry of the main menu. */
+	/** Runs an entry of the main menu. */
 	private void open(int entry)
 	{
 		switch (entry)
@@ -702,7 +698,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 		return DataStreamReader.clamp(value + ((key == RIGHT) ? 1 : 0) - ((key == LEFT) ? 1 : 0), 0, last);
 	}
 	
-	/** Up and down scroll lines lines; the last scroll shows the last line at the bottom. */
+	/** Up and down scroll over a text of the given lines; the last scroll shows its last line. */
 	private int scroll(int key, int lines)
 	{
 		int shown = 100 / (TextRenderer.getFontHeight(2) - 1);
