@@ -97,7 +97,7 @@ public class MenuTest
 			select(canvas, 4);
 			Phone.press(canvas, Phone.UP);
 			Phone.press(canvas, Phone.SELECT);
-			assertEquals(0, egg.getStage());
+			assertEquals("", egg.readString(230));
 		}
 		assertEquals(3, egg.data[1]);
 		assertEquals("PET", egg.readString(3 + 15 * 2 + 3));

@@ -35,8 +35,8 @@ final class Phone
 	}
 	
 	/**
-	 * The pet screen with a hatched pet, its light on, its sleep, play and energy full; one that hatches here is
-	 * named PET.
+	 * The pet screen with a hatched pet, its light on, its sleep, play and energy full; a pet with no name yet,
+	 * hatched here or by itself, is named PET.
 	 */
 	static void petScreen(MainCanvas canvas)
 	{
@@ -44,6 +44,9 @@ final class Phone
 		if (canvas.egg.getStage() == 0)
 		{
 			hatch(canvas.egg, 0);
+		}
+		if (canvas.egg.data[230] == 0)
+		{
 			canvas.egg.setName(new char[] {'P', 'E', 'T', 0, 0});
 		}
 		canvas.egg.data[237] = canvas.egg.data[238] = canvas.egg.data[239] = 4;
