@@ -619,7 +619,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	/**
 	 * Returns the pending translated key once; later calls return -1 until another key is pressed.
 	 */
-	public final int consumeKey() {
+	public final synchronized int consumeKey() {
 		lastKey = metrics[0];
 		metrics[0] = -1;
 		keyDown = false;
