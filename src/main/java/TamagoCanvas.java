@@ -1803,7 +1803,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Both bounds are inclusive; randomRange(1, 6) yields 1..6.
 	 */
 	public static final int randomRange(int min, int max) {
-		return Math.abs((int) random.nextLong()) % (max - min + 1) + min;
+		return Math.abs((int) random.nextLong() % (max - min + 1)) + min;
 	}
 
 	/**
