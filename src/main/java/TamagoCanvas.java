@@ -514,12 +514,20 @@ public abstract class TamagoCanvas extends FullCanvas {
 			egg.setSoundEnabled(soundOn);
 			egg.setVibrationEnabled(vibrationOn);
 
+			RecordStore store = null;
 			try {
-				RecordStore store = RecordStore.openRecordStore("tamago.dat", true);
+				store = RecordStore.openRecordStore("tamago.dat", true);
 				egg.save(store);
-				store.closeRecordStore();
 			} catch (Exception exception) {
+				exception.printStackTrace();
+			} finally {
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (Exception exception) {
 
+					}
+				}
 			}
 		}
 	}
