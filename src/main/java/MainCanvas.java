@@ -158,7 +158,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 			case GAME_MENU:
 			{
 				selection = move(key, selection, 3);
-				drawSubMenu(selection);
+				drawGameMenu(selection);
 				if (key == RIGHT_SOFT)
 				{
 					toPet();
@@ -199,7 +199,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 			{
 				last = Math.max(0, (egg.data[1] - 1) / 2);
 				page = turn(key, page, last);
-				drawItemGrid(page, last);
+				drawRecords(page, last);
 				back(key);
 				break;
 			}
@@ -220,7 +220,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 			{
 				last = (pageCounts[item] - 1) / itemsPerPage;
 				page = turn(key, page, last);
-				drawPageList(KINDS[item], page, last);
+				drawGuidePage(KINDS[item], page, last);
 				if (key == RIGHT_SOFT)
 				{
 					show(GUIDE);
@@ -236,14 +236,14 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 					scroll = 0;
 				}
 				scroll = scroll(key, wrappedPages[page].length);
-				drawPageDetail2(page, last, scroll, scroll(0, wrappedPages[page].length));
+				drawHelpPage(page, last, scroll, scroll(0, wrappedPages[page].length));
 				back(key);
 				break;
 			}
 			case ABOUT:
 			{
 				scroll = scroll(key, wrappedLines.length);
-				drawPageSprite2(scroll, scroll(0, wrappedLines.length));
+				drawAboutPage(scroll, scroll(0, wrappedLines.length));
 				back(key);
 				break;
 			}
@@ -261,7 +261,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 			case GROWTH:
 			{
 				metrics[19] = Math.max(-130, metrics[19] - 10);
-				drawPageSprite(shownStage, egg.data[240]);
+				drawGrowth(shownStage, egg.data[240]);
 				if ((tick >= 40) || ((metrics[19] == -130) && (key > 0)))
 				{
 					toPet();
@@ -301,7 +301,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 				{
 					case 0:
 					{
-						drawTimeDisplay();
+						drawWeightPage();
 						break;
 					}
 					case 1:
@@ -418,7 +418,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 		}
 		else
 		{
-			nextStage();
+			nextColour();
 			metrics[22] = 1;
 		}
 	}
@@ -566,11 +566,11 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 			item = move(key, item, 1);
 			if (mode == FEED)
 			{
-				drawMenuItem(item, labels[5], labels[6]);
+				drawCareMenu(item, labels[5], labels[6]);
 			}
 			else
 			{
-				drawMenuItem(item, strings[5], strings[8]);
+				drawCareMenu(item, strings[5], strings[8]);
 			}
 			if (select && (mode == FEED))
 			{
@@ -593,11 +593,11 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 			{
 				metrics[19] = Math.max(-64, metrics[19] - 8);
 			}
-			drawStatusBar(spriteSheet, Math.min(2, tick / 5), item);
+			drawMeal(spriteSheet, Math.min(2, tick / 5), item);
 		}
 		else if (item == 1)
 		{
-			drawMeter(tick);
+			drawFade(tick);
 		}
 		if ((key == KEY3) || ((phase == 1) && ((mode == FEED) ? (tick >= 40) : ((item == 0) || (tick >= 6)))))
 		{

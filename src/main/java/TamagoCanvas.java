@@ -251,7 +251,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 
 			inputStream.close();
 
-			// The palette index comes from metrics[2], which loadGame restores and nextStage
+			// The palette index comes from metrics[2], which loadGame restores and nextColour
 			// advances.
 			int paletteOffset = metrics[2];
 			tileImage = loadImage("pu.png");
@@ -762,7 +762,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	/**
 	 * Cycles the palette index 0..5 and retints.
 	 */
-	public final void nextStage() {
+	public final void nextColour() {
 		metrics[2]++;
 		metrics[2] %= 6;
 
@@ -817,7 +817,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		else
 			drawGauge(1, 150, 32);
 		if (j1 != -134)
-			drawTimeBar();
+			coverWindowRight();
 
 		// The highlighted dot of five advances once per second. When seconds % 5 equals (j2 + 1) %
 		// 5, dot j2 is lit, so 42 s lights dot 1 and 40 s lights dot 4.
@@ -834,7 +834,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Covers everything right of x = 111, just outside the pet window at 15..110, in the current
 	 * tint, up to the physical screen edge.
 	 */
-	private void drawTimeBar() {
+	private void coverWindowRight() {
 		int timeBarPos = g.getTranslateX();
 		int barWidth = screenWidth - 111 - timeBarPos;
 
@@ -856,7 +856,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		TextRenderer.drawText(font, strings[21], pinX, pinY, 0x11);
 	}
 
-	public final void drawPageSprite(int i, int j) {
+	public final void drawGrowth(int i, int j) {
 		// i is a 1-based stage number.
 		int stage = i - 1;
 
@@ -865,7 +865,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		drawGauge(68, metrics[9] + 36, 4);
 		drawGauge(67, metrics[9] + 64, 32);
 		drawGauge(68, metrics[9] + 96, 4);
-		drawFaceStrip(egg.sprite.image, stageData[stage][j][33], stageData[stage][j][34],
+		drawWindowImage(egg.sprite.image, stageData[stage][j][33], stageData[stage][j][34],
 				animationFrames[stage][j][8][2], animationFrames[stage][j][8][3],
 				animationFrames[stage][j][8][0], animationFrames[stage][j][8][1]);
 		drawNotifications(true);
@@ -876,8 +876,8 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * record is 15 values starting at index 3, for example entry 3 at 48. The icon is clamped to
 	 * 1..11 so drawIconGridItem accepts it.
 	 */
-	public final void drawItemGrid(int page, int lastPage) {
-		drawPageDetail(page, lastPage, 0, 0, null, strings[11], true);
+	public final void drawRecords(int page, int lastPage) {
+		drawPagePanel(page, lastPage, 0, 0, null, strings[11], true);
 
 		if (egg.data[1] == 0) {
 			drawMenuList(0x03, 64, 6, titleLines);
@@ -920,14 +920,14 @@ public abstract class TamagoCanvas extends FullCanvas {
 
 	}
 
-	public final void drawStatusBar(Image icons, int nameIndex,
+	public final void drawMeal(Image icons, int nameIndex,
 									int imageIndex) {
 		drawFrame(false, false, true);
 		drawSprite(icons, pageRegions[imageIndex][0], pageRegions[imageIndex][1],
 				frameRegions[imageIndex][0][2], frameRegions[imageIndex][0][3],
 				frameRegions[imageIndex][0][0], frameRegions[imageIndex][0][1]);
 
-		drawFaceStrip(icons, pageRegions[imageIndex][2 + nameIndex * 2],
+		drawWindowImage(icons, pageRegions[imageIndex][2 + nameIndex * 2],
 				pageRegions[imageIndex][3 + nameIndex * 2],
 				frameRegions[imageIndex][(1 + nameIndex)][2],
 				frameRegions[imageIndex][(1 + nameIndex)][3],
@@ -955,7 +955,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		TextRenderer.drawText(4, labels[13], xPos, 53, 0);
 
 		if (x != -64)
-			drawTimeBar();
+			coverWindowRight();
 		drawNotifications(true);
 	}
 
@@ -1219,7 +1219,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		return pos;
 	}
 
-	public final void drawMenuItem(int index, String selectedText, String unselectedText) {
+	public final void drawCareMenu(int index, String selectedText, String unselectedText) {
 		drawFrame(false, true, false);
 
 		int selected = 0;
@@ -1238,8 +1238,8 @@ public abstract class TamagoCanvas extends FullCanvas {
 		drawNotifications(false);
 	}
 
-	public final void drawPageList(int item, int onPage, int lastPage) {
-		drawPageDetail(onPage, lastPage, 0, 0, null, strings[11], false);
+	public final void drawGuidePage(int item, int onPage, int lastPage) {
+		drawPagePanel(onPage, lastPage, 0, 0, null, strings[11], false);
 
 		g.setClip(0, 0, 128, 113);
 		g.setColor(0);
@@ -1285,7 +1285,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		}
 	}
 
-	private void drawPageDetail(int page, int lastPage, int scroll, int lastScroll,
+	private void drawPagePanel(int page, int lastPage, int scroll, int lastScroll,
 								String leftLabel, String rightLabel, boolean showPageNumber) {
 		clearScreen(tintColor);
 		drawTiled(panelImage, 0, 0, 128, 113);
@@ -1319,7 +1319,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	public final void drawIconGrid(int iconIndex, int iconCount, int[] themeIds) {
 		int pageNumber = iconIndex / 4;
 
-		drawPageDetail(pageNumber, iconCount / 4, 0, 0, strings[12],
+		drawPagePanel(pageNumber, iconCount / 4, 0, 0, strings[12],
 				strings[11], true);
 
 		int pageStart = 4 * pageNumber;
@@ -1382,7 +1382,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	}
 
 	public final void drawMainMenu(int parameter) {
-		drawHeader(null);
+		drawMenuPanel(null);
 		drawMenuLine(0, parameter, strings[4]);
 		drawMenuLine(1, parameter, labels[0]);
 		drawMenuLine(2, parameter, labels[1]);
@@ -1390,21 +1390,21 @@ public abstract class TamagoCanvas extends FullCanvas {
 		drawMenuLine(4, parameter, strings[6]);
 		drawMenuLine(5, parameter, strings[7]);
 		drawMenuLine(6, parameter, strings[1]);
-		drawFooterHint(parameter);
+		drawMenuMarker(parameter);
 	}
 
-	public final void drawSubMenu(int parameter) {
-		drawHeader(strings[11]);
+	public final void drawGameMenu(int parameter) {
+		drawMenuPanel(strings[11]);
 
 		drawMenuLine(0, parameter, strings[15]);
 		drawMenuLine(1, parameter, strings[16]);
 		drawMenuLine(2, parameter, labels[3]);
 		drawMenuLine(3, parameter, labels[4]);
-		drawFooterHint(parameter);
+		drawMenuMarker(parameter);
 	}
 
 	public final void drawOptionsMenu(int parameter) {
-		drawHeader(null);
+		drawMenuPanel(null);
 
 		drawMenuLine(0, parameter, strings[14]);
 
@@ -1412,10 +1412,10 @@ public abstract class TamagoCanvas extends FullCanvas {
 		drawMenuLine(2, parameter, strings[16]);
 		drawMenuLine(3, parameter, labels[3]);
 		drawMenuLine(4, parameter, strings[22]);
-		drawFooterHint(parameter);
+		drawMenuMarker(parameter);
 	}
 
-	private void drawHeader(String footer1) {
+	private void drawMenuPanel(String footer1) {
 		clearScreen(tintColor);
 
 		drawTiled(panelImage, 0, 10, 0x80, 0x67);
@@ -1429,7 +1429,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Rows are 14 pixels apart from y = 13, and the selected row uses font 6. drawFooterHint puts
+	 * Rows are 14 pixels apart from y = 13, and the selected row uses font 6. drawMenuMarker puts
 	 * its marker 3 pixels lower on the same row.
 	 */
 	private void drawMenuLine(int lineIndex, int parameter, String text) {
@@ -1458,7 +1458,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		drawMenuList(2, 0x40, y, items);
 	}
 
-	private void drawFooterHint(int parameter) {
+	private void drawMenuMarker(int parameter) {
 		int hintY = 13 + (parameter * 14) + 3;
 
 		drawSpriteRegion(88, 1, hintY);
@@ -1485,7 +1485,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 */
 	public final void drawKeyboard(int onPage) {
 
-		drawPageDetail(0, 0, 0, 0, strings[12], null, false);
+		drawPagePanel(0, 0, 0, 0, strings[12], null, false);
 
 		int width = 0,
 				lineHeight;
@@ -1612,7 +1612,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		if (captionFlags[0])
 			xPos -= 32 * (hearts / 2);
 
-		drawFaceStrip(spriteSheet, xPos, yPos, width, height, offsetX,
+		drawWindowImage(spriteSheet, xPos, yPos, width, height, offsetX,
 				offsetY);
 	}
 
@@ -1622,19 +1622,19 @@ public abstract class TamagoCanvas extends FullCanvas {
 		if (captionFlags[0])
 			xPos -= 32 * (hearts / 2);
 
-		drawFaceStripState(spriteSheet, xPos, yPos, spriteRegions[iconIndex][2],
+		drawWindowImageShifted(spriteSheet, xPos, yPos, spriteRegions[iconIndex][2],
 				spriteRegions[iconIndex][3], spriteRegions[iconIndex][0],
 				spriteRegions[iconIndex][1]);
 	}
 
 	public final void drawSpriteCentered(int slotIndex, int pinX, int pinY) {
-		drawFaceStrip(spriteSheet, pinX, pinY, spriteRegions[slotIndex][2],
+		drawWindowImage(spriteSheet, pinX, pinY, spriteRegions[slotIndex][2],
 				spriteRegions[slotIndex][3], spriteRegions[slotIndex][0],
 				spriteRegions[slotIndex][1]);
 	}
 
 	public final void drawSpriteShifted(int slotIndex, int pinX, int pinY) {
-		drawFaceStripState(spriteSheet, pinX, pinY, spriteRegions[slotIndex][2],
+		drawWindowImageShifted(spriteSheet, pinX, pinY, spriteRegions[slotIndex][2],
 				spriteRegions[slotIndex][3], spriteRegions[slotIndex][0],
 				spriteRegions[slotIndex][1]);
 	}
@@ -1643,7 +1643,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Blits an image region into the pet screen area, scaling the
 	 *           position from game coordinates.
 	 */
-	public final void drawFaceStrip(Image image, int x, int y, int width, int height, int srcX, int srcY) {
+	public final void drawWindowImage(Image image, int x, int y, int width, int height, int srcX, int srcY) {
 		int dstX = scaleX(x - 120 + 65 + metrics[19], width);
 		// Drawing is clipped to the 95x46 pet window at (15, 43).
 		int dstY = scaleY(y - 84 - 28, height);
@@ -1651,10 +1651,10 @@ public abstract class TamagoCanvas extends FullCanvas {
 	}
 
 	/*
-	 * Same as {@link #drawFaceStrip}, shifted left by 32 pixels once the
+	 * Same as {@link #drawWindowImage}, shifted left by 32 pixels once the
 	 *           pet has at least two hearts.
 	 */
-	public final void drawFaceStripState(Image image, int x, int y, int width, int height, int srcX, int srcY) {
+	public final void drawWindowImageShifted(Image image, int x, int y, int width, int height, int srcX, int srcY) {
 		// Hearts are capped at 2 here, so the shift is either 0 or 32.
 		int hearts = Math.min(2, egg.data[235]);
 
@@ -1674,7 +1674,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Scales the scroll offset and width by 87/120 and trims the bar to the window starting at x =
 	 * 15.
 	 */
-	public final void clearStatusBar() {
+	public final void clearWindow() {
 		int offset = (metrics[19] * 87) / 120;
 		int w = (metrics[9] * 87) / 120;
 
@@ -1889,10 +1889,10 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Draws a two-option menu with optional extra lines below it.
 	 */
 	public final void drawDialogChoice(int selectedOption, String option1, String option2, String[] dialogLines, boolean drawBg) {
-		drawHeader(drawBg ? strings[23] : null);
+		drawMenuPanel(drawBg ? strings[23] : null);
 		drawMenuLine(0, selectedOption, option1);
 		drawMenuLine(1, selectedOption, option2);
-		drawFooterHint(selectedOption);
+		drawMenuMarker(selectedOption);
 
 		if (dialogLines != null)
 			drawListBox(2, dialogLines);
@@ -1902,7 +1902,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Fills a dot pattern across the pet screen; the index selects the
 	 *           starting offset of the pattern.
 	 */
-	public final void drawMeter(int meterIndex) {
+	public final void drawFade(int meterIndex) {
 		g.setColor(0);
 		g.setClip(15, 43, 95, 46);
 
@@ -1949,7 +1949,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	}
 
 	public final void drawBadge(int slotIndex) {
-		clearStatusBar();
+		clearWindow();
 
 		switch (slotIndex) {
 			case 0:
@@ -1964,7 +1964,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	/*
 	 * Paints the status page with the two two-digit counters.
 	 */
-	public final void drawTimeDisplay() {
+	public final void drawWeightPage() {
 		// Both values are clamped to 0..99. A leading zero is dropped by drawing the single digit
 		// one digit-width right, which keeps the units aligned. Example: 7 is drawn at 53 +
 		// digitW.
@@ -2133,8 +2133,8 @@ public abstract class TamagoCanvas extends FullCanvas {
 	/*
 	 * Renders the scrolled about text from {@link #wrappedLines}.
 	 */
-	public final void drawPageSprite2(int scroll, int lastScroll) {
-		drawPageDetail(0, 0, scroll, lastScroll, null, strings[11], false);
+	public final void drawAboutPage(int scroll, int lastScroll) {
+		drawPagePanel(0, 0, scroll, lastScroll, null, strings[11], false);
 
 		int lineHeight = TextRenderer.getFontHeight(2) - 1,
 				x = 6,
@@ -2159,9 +2159,9 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Shows lines from index scroll while they fit above y = 107. A line with a nonzero entry in
 	 * pageIcons gets its sprite, and its text is moved right by the sprite width plus 2.
 	 */
-	public final void drawPageDetail2(int pageNum, int lastPage, int scroll,
+	public final void drawHelpPage(int pageNum, int lastPage, int scroll,
 										int lastScroll) {
-		drawPageDetail(pageNum, lastPage, scroll, lastScroll, null,
+		drawPagePanel(pageNum, lastPage, scroll, lastScroll, null,
 				strings[11], true);
 		int lineHeight = TextRenderer.getFontHeight(2) - 1,
 				x = 6,

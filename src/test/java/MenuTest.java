@@ -79,7 +79,7 @@ public class MenuTest
 		select(canvas, 3);
 		assertEquals(colour, canvas.metrics[2]);
 		canvas.saveGame();
-		canvas.nextStage();
+		canvas.nextColour();
 		assertTrue(canvas.loadGame());
 		assertEquals(colour, canvas.metrics[2]);
 	}

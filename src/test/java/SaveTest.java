@@ -16,13 +16,13 @@ public class SaveTest
 		Egg egg = canvas.egg;
 		egg.update(Phone.minute(2));
 		egg.setName(new char[] {'K', 'I', 'W', 'I', 0});
-		canvas.nextStage();
+		canvas.nextColour();
 		canvas.setSound(false);
 		canvas.saveGame();
 		int[] saved = egg.data.clone();
 		
 		egg.reset();
-		canvas.nextStage();
+		canvas.nextColour();
 		canvas.setSound(true);
 		assertTrue(canvas.loadGame());
 		assertArrayEquals(saved, egg.data);
