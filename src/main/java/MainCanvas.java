@@ -183,7 +183,7 @@ public final class MainCanvas extends TamagoCanvas implements Runnable
 				}
 				else
 				{
-					drawDialogChoice(item, strings[10], strings[13], (choice == EXIT) ? noticeLines : creditLines, true);
+					drawDialogChoice(item, strings[10], strings[13], (choice == EXIT) ? exitLines : newEggLines, true);
 				}
 				if (select)
 				{

@@ -82,9 +82,9 @@ public abstract class TamagoCanvas extends FullCanvas {
 			strings;
 	public static String[][] wrappedPages;
 	public static int[][] pageIcons;
-	public static String[] noticeLines,
-			creditLines,
-			titleLines;
+	public static String[] exitLines,
+			newEggLines,
+			emptyRecordsLines;
 	public static TamagoCanvas instance;
 	public static short[][][] iconRegions;
 
@@ -322,9 +322,9 @@ public abstract class TamagoCanvas extends FullCanvas {
 			strings = DataStreamReader.readStringArray(dataStream);
 			labels = DataStreamReader.readStringArray(dataStream);
 
-			titleLines = TextRenderer.wrapText(labels[17], 116, 0x03);
-			noticeLines = TextRenderer.wrapText(labels[18], 128, 0x02);
-			creditLines = TextRenderer.wrapText(labels[19], 128, 0x02);
+			emptyRecordsLines = TextRenderer.wrapText(labels[17], 116, 0x03);
+			exitLines = TextRenderer.wrapText(labels[18], 128, 0x02);
+			newEggLines = TextRenderer.wrapText(labels[19], 128, 0x02);
 
 			wrappedLines = DataStreamReader.readStringArray(dataStream);
 			wrappedPages = DataStreamReader.readStringMatrix(dataStream);
@@ -880,7 +880,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		drawPagePanel(page, lastPage, 0, 0, null, strings[11], true);
 
 		if (egg.data[1] == 0) {
-			drawMenuList(0x03, 64, 6, titleLines);
+			drawMenuList(0x03, 64, 6, emptyRecordsLines);
 			return;
 		}
 
