@@ -34,9 +34,9 @@ public final class DataStreamReader
 		return array;
 	}
 	
-	public static final int clamp(int n, int a, int b)
+	public static final int clamp(int value, int min, int max)
 	{
-		return Math.max(a, Math.min(b, n));
+		return Math.max(min, Math.min(max, value));
 	}
 	
 	/**

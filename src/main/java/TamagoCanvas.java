@@ -199,11 +199,11 @@ public abstract class TamagoCanvas extends FullCanvas {
 		languageCount = count;
 
 		if (languageIndex < 0) {
-			String s = null;
+			String locale = null;
 
 			// Picks the first language code that is a prefix of the device locale. If none
 			// matches, the loop stops at languageCount and the range check below falls back to 0.
-			if ((s = System.getProperty("microedition.locale")) == null) {
+			if ((locale = System.getProperty("microedition.locale")) == null) {
 				languageIndex = 0;
 			} else {
 				languageIndex = 0;
@@ -212,7 +212,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 					if (languageIndex >= languageCount)
 						break;
 
-					if (s.startsWith(languageCodes[languageIndex]))
+					if (locale.startsWith(languageCodes[languageIndex]))
 						break;
 
 					++languageIndex;
@@ -778,54 +778,54 @@ public abstract class TamagoCanvas extends FullCanvas {
 	public final void drawClock() {
 		updateClock();
 
-		int i = clock[0];
-		int j = clock[1];
-		int k = clock[2];
+		int hour = clock[0];
+		int minute = clock[1];
+		int second = clock[2];
 
-		StringBuffer clocky = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 
 		// 12-hour clock, hours and minutes padded to two digits
-		int l;
-		if ((l = i % 12) == 0)
-			l = 12;
+		int hour12;
+		if ((hour12 = hour % 12) == 0)
+			hour12 = 12;
 
-		if (l < 10)
-			clocky.append('0');
-		clocky.append(l);
-		clocky.append(':');
+		if (hour12 < 10)
+			buffer.append('0');
+		buffer.append(hour12);
+		buffer.append(':');
 
-		if (j < 10)
-			clocky.append('0');
-		clocky.append(j);
+		if (minute < 10)
+			buffer.append('0');
+		buffer.append(minute);
 
-		int j1 = metrics[19];
-		String s2 = clocky.toString();
+		int scroll = metrics[19];
+		String text = buffer.toString();
 		g.setClip(15, 43, 95, 46);
 
-		int k1 = 15 + ((142 + j1) * 95) / 130;
-		TextRenderer.drawText(5, s2, k1, 43, 0);
+		int x = 15 + ((142 + scroll) * 95) / 130;
+		TextRenderer.drawText(5, text, x, 43, 0);
 
-		k1 = 15 + ((232 + j1) * 95) / 130;
+		x = 15 + ((232 + scroll) * 95) / 130;
 
-		charBuffer[0] = (char) (48 + k / 10);
-		charBuffer[1] = (char) (48 + k % 10);
+		charBuffer[0] = (char) (48 + second / 10);
+		charBuffer[1] = (char) (48 + second % 10);
 
-		TextRenderer.drawChars(4, charBuffer, 2, k1, 43);
+		TextRenderer.drawChars(4, charBuffer, 2, x, 43);
 
-		if (i < 12)
+		if (hour < 12)
 			drawGauge(0, 150, 32);
 		else
 			drawGauge(1, 150, 32);
-		if (j1 != -134)
+		if (scroll != -134)
 			coverWindowRight();
 
-		// The highlighted dot of five advances once per second. When seconds % 5 equals (j2 + 1) %
-		// 5, dot j2 is lit, so 42 s lights dot 1 and 40 s lights dot 4.
-		for (int l2 = k % 5, j2 = 0; j2 < 5; j2++) {
-			if (l2 == ((j2 + 1) % 5))
-				drawGauge(3, 130 + (36 + (j2 * 6)) * 2, 40);
+		// The highlighted dot of five advances once per second. When seconds % 5 equals (dot + 1) %
+		// 5, that dot is lit, so 42 s lights dot 1 and 40 s lights dot 4.
+		for (int phase = second % 5, dot = 0; dot < 5; dot++) {
+			if (phase == ((dot + 1) % 5))
+				drawGauge(3, 130 + (36 + (dot * 6)) * 2, 40);
 			else
-				drawGauge(2, 130 + (36 + (j2 * 6)) * 2, 40);
+				drawGauge(2, 130 + (36 + (dot * 6)) * 2, 40);
 		}
 
 	}
@@ -856,18 +856,18 @@ public abstract class TamagoCanvas extends FullCanvas {
 		TextRenderer.drawText(font, strings[21], pinX, pinY, 0x11);
 	}
 
-	public final void drawGrowth(int i, int j) {
-		// i is a 1-based stage number.
-		int stage = i - 1;
+	public final void drawGrowth(int stageNumber, int kind) {
+		// Stage numbers start at 1 here; the tables start at 0.
+		int stage = stageNumber - 1;
 
 		drawFrame(false, true, true);
 		drawGauge(67, metrics[9] + 4, 32);
 		drawGauge(68, metrics[9] + 36, 4);
 		drawGauge(67, metrics[9] + 64, 32);
 		drawGauge(68, metrics[9] + 96, 4);
-		drawWindowImage(egg.sprite.image, stageData[stage][j][33], stageData[stage][j][34],
-				animationFrames[stage][j][8][2], animationFrames[stage][j][8][3],
-				animationFrames[stage][j][8][0], animationFrames[stage][j][8][1]);
+		drawWindowImage(egg.sprite.image, stageData[stage][kind][33], stageData[stage][kind][34],
+				animationFrames[stage][kind][8][2], animationFrames[stage][kind][8][3],
+				animationFrames[stage][kind][8][0], animationFrames[stage][kind][8][1]);
 		drawNotifications(true);
 	}
 
@@ -920,41 +920,41 @@ public abstract class TamagoCanvas extends FullCanvas {
 
 	}
 
-	public final void drawMeal(Image icons, int nameIndex,
-									int imageIndex) {
+	public final void drawMeal(Image icons, int frame,
+									int food) {
 		drawFrame(false, false, true);
-		drawSprite(icons, pageRegions[imageIndex][0], pageRegions[imageIndex][1],
-				frameRegions[imageIndex][0][2], frameRegions[imageIndex][0][3],
-				frameRegions[imageIndex][0][0], frameRegions[imageIndex][0][1]);
+		drawSprite(icons, pageRegions[food][0], pageRegions[food][1],
+				frameRegions[food][0][2], frameRegions[food][0][3],
+				frameRegions[food][0][0], frameRegions[food][0][1]);
 
-		drawWindowImage(icons, pageRegions[imageIndex][2 + nameIndex * 2],
-				pageRegions[imageIndex][3 + nameIndex * 2],
-				frameRegions[imageIndex][(1 + nameIndex)][2],
-				frameRegions[imageIndex][(1 + nameIndex)][3],
-				frameRegions[imageIndex][(1 + nameIndex)][0],
-				frameRegions[imageIndex][(1 + nameIndex)][1]);
+		drawWindowImage(icons, pageRegions[food][2 + frame * 2],
+				pageRegions[food][3 + frame * 2],
+				frameRegions[food][(1 + frame)][2],
+				frameRegions[food][(1 + frame)][3],
+				frameRegions[food][(1 + frame)][0],
+				frameRegions[food][(1 + frame)][1]);
 
-		int x;
-		if ((x = metrics[19]) == 0)
+		int scroll;
+		if ((scroll = metrics[19]) == 0)
 			return;
 
-		// A count below 10 is moved one digit-width right so single and double digits end at the
+		// A weight below 10 is moved one digit-width right so single and double digits end at the
 		// same place.
-		int xPos = 15 + ((120 + x) * 95) / 130;
+		int xPos = 15 + ((120 + scroll) * 95) / 130;
 
-		int count;
-		if ((count = egg.data[233]) < 10)
+		int weight;
+		if ((weight = egg.data[233]) < 10)
 			xPos += TextRenderer.charWidth(5, '0');
 
-		String name = String.valueOf(count);
+		String text = String.valueOf(weight);
 		g.setClip(15, 43, 95, 46);
-		TextRenderer.drawText(5, name, xPos, 53, 0);
+		TextRenderer.drawText(5, text, xPos, 53, 0);
 
-		xPos += TextRenderer.stringWidth(5, name);
+		xPos += TextRenderer.stringWidth(5, text);
 		xPos += 4;
 		TextRenderer.drawText(4, labels[13], xPos, 53, 0);
 
-		if (x != -64)
+		if (scroll != -64)
 			coverWindowRight();
 		drawNotifications(true);
 	}
@@ -1381,38 +1381,38 @@ public abstract class TamagoCanvas extends FullCanvas {
 				imageY);
 	}
 
-	public final void drawMainMenu(int parameter) {
+	public final void drawMainMenu(int selected) {
 		drawMenuPanel(null);
-		drawMenuLine(0, parameter, strings[4]);
-		drawMenuLine(1, parameter, labels[0]);
-		drawMenuLine(2, parameter, labels[1]);
-		drawMenuLine(3, parameter, strings[3]);
-		drawMenuLine(4, parameter, strings[6]);
-		drawMenuLine(5, parameter, strings[7]);
-		drawMenuLine(6, parameter, strings[1]);
-		drawMenuMarker(parameter);
+		drawMenuLine(0, selected, strings[4]);
+		drawMenuLine(1, selected, labels[0]);
+		drawMenuLine(2, selected, labels[1]);
+		drawMenuLine(3, selected, strings[3]);
+		drawMenuLine(4, selected, strings[6]);
+		drawMenuLine(5, selected, strings[7]);
+		drawMenuLine(6, selected, strings[1]);
+		drawMenuMarker(selected);
 	}
 
-	public final void drawGameMenu(int parameter) {
+	public final void drawGameMenu(int selected) {
 		drawMenuPanel(strings[11]);
 
-		drawMenuLine(0, parameter, strings[15]);
-		drawMenuLine(1, parameter, strings[16]);
-		drawMenuLine(2, parameter, labels[3]);
-		drawMenuLine(3, parameter, labels[4]);
-		drawMenuMarker(parameter);
+		drawMenuLine(0, selected, strings[15]);
+		drawMenuLine(1, selected, strings[16]);
+		drawMenuLine(2, selected, labels[3]);
+		drawMenuLine(3, selected, labels[4]);
+		drawMenuMarker(selected);
 	}
 
-	public final void drawOptionsMenu(int parameter) {
+	public final void drawOptionsMenu(int selected) {
 		drawMenuPanel(null);
 
-		drawMenuLine(0, parameter, strings[14]);
+		drawMenuLine(0, selected, strings[14]);
 
-		drawMenuLine(1, parameter, strings[15]);
-		drawMenuLine(2, parameter, strings[16]);
-		drawMenuLine(3, parameter, labels[3]);
-		drawMenuLine(4, parameter, strings[22]);
-		drawMenuMarker(parameter);
+		drawMenuLine(1, selected, strings[15]);
+		drawMenuLine(2, selected, strings[16]);
+		drawMenuLine(3, selected, labels[3]);
+		drawMenuLine(4, selected, strings[22]);
+		drawMenuMarker(selected);
 	}
 
 	private void drawMenuPanel(String footer1) {
@@ -1432,12 +1432,12 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Rows are 14 pixels apart from y = 13, and the selected row uses font 6. drawMenuMarker puts
 	 * its marker 3 pixels lower on the same row.
 	 */
-	private void drawMenuLine(int lineIndex, int parameter, String text) {
-		int lineHeight = 13 + lineIndex * 14;
-		int selectedIndex = lineIndex != parameter ? 0 : 6;
+	private void drawMenuLine(int lineIndex, int selected, String text) {
+		int y = 13 + lineIndex * 14;
+		int font = lineIndex != selected ? 0 : 6;
 
 		g.setClip(0, 0, screenWidth, screenHeight);
-		TextRenderer.drawText(selectedIndex, text, 10, lineHeight, 0);
+		TextRenderer.drawText(font, text, 10, y, 0);
 	}
 
 	private void drawMenuList(int font, int x, int startY, String[] items) {
@@ -1452,14 +1452,14 @@ public abstract class TamagoCanvas extends FullCanvas {
 		}
 	}
 
-	private void drawListBox(int parameter, String[] items) {
-		int y = 13 + ((parameter + 1) * 14);
+	private void drawListBox(int row, String[] items) {
+		int y = 13 + ((row + 1) * 14);
 
 		drawMenuList(2, 0x40, y, items);
 	}
 
-	private void drawMenuMarker(int parameter) {
-		int hintY = 13 + (parameter * 14) + 3;
+	private void drawMenuMarker(int selected) {
+		int hintY = 13 + (selected * 14) + 3;
 
 		drawSpriteRegion(88, 1, hintY);
 	}
@@ -1595,15 +1595,15 @@ public abstract class TamagoCanvas extends FullCanvas {
 
 	private static char charBuffer[] = new char[8];
 
-	public final void drawSprite(Image spriteSheet, int xPos, int yPos,
-									int width, int height, int offsetX,
-									int offsetY) {
+	public final void drawSprite(Image image, int xPos, int yPos,
+									int width, int height, int srcX,
+									int srcY) {
 		layout[23] = xPos;
 		layout[24] = yPos;
 		layout[25] = width;
 		layout[26] = height;
-		layout[27] = offsetX;
-		layout[28] = offsetY;
+		layout[27] = srcX;
+		layout[28] = srcY;
 
 		// Shifts the sprite 32 units left for each full column of hearts, so it clears them while
 		// the hearts are shown. The arguments are kept in layout[23..28].
@@ -1612,8 +1612,8 @@ public abstract class TamagoCanvas extends FullCanvas {
 		if (captionFlags[0])
 			xPos -= 32 * (hearts / 2);
 
-		drawWindowImage(spriteSheet, xPos, yPos, width, height, offsetX,
-				offsetY);
+		drawWindowImage(image, xPos, yPos, width, height, srcX,
+				srcY);
 	}
 
 	public final void drawStatusIcon(int iconIndex, int xPos, int yPos) {
@@ -1658,10 +1658,10 @@ public abstract class TamagoCanvas extends FullCanvas {
 		// Hearts are capped at 2 here, so the shift is either 0 or 32.
 		int hearts = Math.min(2, egg.data[235]);
 
-		int k = hearts / 2;
+		int columns = hearts / 2;
 
-		if (k > 0)
-			x -= k * 32;
+		if (columns > 0)
+			x -= columns * 32;
 
 		int dstX = scaleX(x - 120 + 65 + metrics[19], width);
 		int dstY = scaleY(y - 84 - 28, height);
@@ -1731,10 +1731,10 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Single-image blit of a source region, clipped to exactly that
 	 *           region at the destination.
 	 */
-	private void drawImageRegion(Image image, int i, int j, int width, int height,
+	private void drawImageRegion(Image image, int srcX, int srcY, int width, int height,
 									int destX, int destY) {
 		g.setClip(destX, destY, width, height);
-		g.drawImage(image, destX - i, destY - j, 0x14);
+		g.drawImage(image, destX - srcX, destY - srcY, 0x14);
 	}
 
 	/*
@@ -2169,11 +2169,11 @@ public abstract class TamagoCanvas extends FullCanvas {
 				pageY = 6;
 
 		int[] icons = pageIcons[pageNum];
-		String[] v = wrappedPages[pageNum];
+		String[] lines = wrappedPages[pageNum];
 		g.setClip(0, 0, 128, 113);
 
 		while ((pageY + lineHeight) < maxY) {
-			if (scroll >= v.length)
+			if (scroll >= lines.length)
 				return;
 
 			int iconFrame = icons[scroll];
@@ -2183,9 +2183,9 @@ public abstract class TamagoCanvas extends FullCanvas {
 				int iconWidth = spriteRegions[iconFrame][2];
 
 				g.setClip(0, 0, 128, 113);
-				TextRenderer.drawText(2, v[scroll], x + iconWidth + 2, pageY + 2, 0);
+				TextRenderer.drawText(2, lines[scroll], x + iconWidth + 2, pageY + 2, 0);
 			} else {
-				TextRenderer.drawText(2, v[scroll], x, pageY, 0);
+				TextRenderer.drawText(2, lines[scroll], x, pageY, 0);
 			}
 			pageY += lineHeight;
 			scroll++;

@@ -169,17 +169,17 @@ public final class TextRenderer
 		// Check if the width exceeds the specified one.
 		if (stringWidth(type, text) > width)
 		{
-			// marker1 is the start of the current line, marker2 the next candidate break (a space
-			// index or the text end), and marker3 the previous candidate.
-			int marker1 = 0;
-			int marker2 = 1, marker3 = 1;
-			while (marker1 < marker2)
+			// lineStart is the start of the current line, nextBreak the next candidate break (a space
+			// index or the text end), and lastBreak the previous candidate.
+			int lineStart = 0;
+			int nextBreak = 1, lastBreak = 1;
+			while (lineStart < nextBreak)
 			{
-				if (stringWidth(type, text.substring(marker1, marker2)) < width)
+				if (stringWidth(type, text.substring(lineStart, nextBreak)) < width)
 				{
-					if (marker2 == text.length())
+					if (nextBreak == text.length())
 					{
-						lines.addElement(text.substring(marker1, marker2));
+						lines.addElement(text.substring(lineStart, nextBreak));
 						break;
 					}
 				}
@@ -187,48 +187,48 @@ public final class TextRenderer
 				{
 					// Walks back one character at a time until the piece fits, so a single word
 					// wider than the line is cut mid-word.
-					while (stringWidth(type, text.substring(marker1, marker3)) >= width)
+					while (stringWidth(type, text.substring(lineStart, lastBreak)) >= width)
 					{
-						marker3--;
+						lastBreak--;
 					}
 					
-					int marker4 = text.indexOf(' ', marker3 + 1);
-					if (marker4 == -1)
+					int nextSpace = text.indexOf(' ', lastBreak + 1);
+					if (nextSpace == -1)
 					{
-						int marker5 = marker3;
-						while (marker5 > marker1)
+						int space = lastBreak;
+						while (space > lineStart)
 						{
-							marker5--;
-							if (text.charAt(marker5) == ' ')
+							space--;
+							if (text.charAt(space) == ' ')
 							{
 								break;
 							}
 						}
 						
-						// If an earlier space exists past marker1 + 1, the line breaks just after
+						// If an earlier space exists past lineStart + 1, the line breaks just after
 						// it and the space stays at the line end. Otherwise the hard cut at
-						// marker3 is kept.
-						if (marker5 > marker1 + 1)
+						// lastBreak is kept.
+						if (space > lineStart + 1)
 						{
-							marker3 = marker5 + 1;
+							lastBreak = space + 1;
 						}
 						
-						lines.addElement(text.substring(marker1, marker3));
-						marker1 = marker3;
+						lines.addElement(text.substring(lineStart, lastBreak));
+						lineStart = lastBreak;
 					}
 					else
 					{
-						lines.addElement(text.substring(marker1, marker3));
-						// Skips the character at marker3, so the next line does not begin with the
+						lines.addElement(text.substring(lineStart, lastBreak));
+						// Skips the character at lastBreak, so the next line does not begin with the
 						// break character.
-						marker1 = marker3 + 1;
+						lineStart = lastBreak + 1;
 					}
 				}
-				marker3 = marker2;
-				marker2 = text.indexOf(' ', marker2 + 1);
-				if (marker2 == -1)
+				lastBreak = nextBreak;
+				nextBreak = text.indexOf(' ', nextBreak + 1);
+				if (nextBreak == -1)
 				{
-					marker3 = marker2 = text.length();
+					lastBreak = nextBreak = text.length();
 				}
 			}
 		}
