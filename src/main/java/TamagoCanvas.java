@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -45,7 +44,6 @@ public abstract class TamagoCanvas extends FullCanvas {
 	public int[] clock = new int[3];
 	public int[] layout = new int[29];
 	public int[] metrics = new int[23];
-	private int lastKey;
 
 	public int keyCode;
 	public boolean keyDown,
@@ -251,13 +249,12 @@ public abstract class TamagoCanvas extends FullCanvas {
 
 			inputStream.close();
 
-			// The palette index comes from metrics[2], which loadGame restores and nextColour
-			// advances.
-			int paletteOffset = metrics[2];
 			tileImage = loadImage("pu.png");
 			backgroundImage = loadImage("p.png");
 			panelImage = backgroundImage;
-			tintColor = palette[paletteOffset];
+			// The palette index comes from metrics[2], which loadGame restores and nextColour
+			// advances.
+			tintColor = palette[metrics[2]];
 		} catch (Exception exception) {
 		}
 	}
@@ -368,7 +365,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 			TextRenderer.appendWrappedLines(vector, aboutStrings[i], 116, 2);
 
 		String version = null;
-		if ((version = ((MIDlet) egg).getAppProperty("MIDlet-Version")) != null)
+		if ((version = egg.getAppProperty("MIDlet-Version")) != null)
 			TextRenderer.appendWrappedLines(vector,
 					new StringBuffer().append(strings[24]).append(": ").append(version).toString(),
 					116, 2);
@@ -628,11 +625,11 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 * Returns the pending translated key once; later calls return -1 until another key is pressed.
 	 */
 	public final synchronized int consumeKey() {
-		lastKey = metrics[0];
+		int key = metrics[0];
 		metrics[0] = -1;
 		keyDown = false;
 
-		return lastKey;
+		return key;
 	}
 
 	/**
@@ -724,12 +721,10 @@ public abstract class TamagoCanvas extends FullCanvas {
 	}
 
 	public final void updateClock() {
-		int clockOffset = 0;
 		Calendar calendar = Calendar.getInstance();
 
 		int totalSeconds = (3600 * calendar.get(Calendar.HOUR_OF_DAY))
-				+ (60 * calendar.get(Calendar.MINUTE)) + calendar.get(Calendar.SECOND)
-				+ clockOffset;
+				+ (60 * calendar.get(Calendar.MINUTE)) + calendar.get(Calendar.SECOND);
 
 		clock[0] = ((totalSeconds / 3600) % 24);
 		clock[1] = ((totalSeconds / 60) % 60);
@@ -766,8 +761,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 		metrics[2]++;
 		metrics[2] %= 6;
 
-		int paletteOffset = metrics[2];
-		tintColor = palette[paletteOffset];
+		tintColor = palette[metrics[2]];
 	}
 
 	/**
@@ -899,7 +893,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 			g.fillRect(7, boxY, 31, 31);
 
 			int off = 3 + (15 * k);
-			int iconIndex = egg.data[off + 0];
+			int iconIndex = egg.data[off];
 			int quantity = egg.data[off + 1];
 
 			text = egg.readString(off + 3);
@@ -1195,8 +1189,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 */
 	private int scaleX(int basePos, int spriteSize) {
 		int pos = basePos;
-		// spriteSize * 2 / 1 / 2 equals spriteSize for non-negative sizes.
-		pos += spriteSize * 2 / 1 / 2;
+		pos += spriteSize;
 		pos *= 0x5F;
 		pos /= 0x82;
 		pos -= spriteSize / 2;
@@ -1210,7 +1203,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 */
 	private int scaleY(int basePos, int spriteSize) {
 		int pos = basePos;
-		pos += spriteSize * 2 / 1 / 2;
+		pos += spriteSize;
 		pos *= 0x57;
 		pos /= 0x78;
 		pos++;
@@ -1219,10 +1212,9 @@ public abstract class TamagoCanvas extends FullCanvas {
 		return pos;
 	}
 
-	public final void drawCareMenu(int index, String selectedText, String unselectedText) {
+	public final void drawCareMenu(int selected, String option1, String option2) {
 		drawFrame(false, true, false);
 
-		int selected = 0;
 		int w = spriteRegions[58][2];
 		int h = spriteRegions[58][3];
 		int itemHeight = TextRenderer.getFontHeight(4);
@@ -1230,11 +1222,11 @@ public abstract class TamagoCanvas extends FullCanvas {
 		int y = 42 + 24 - itemHeight;
 
 		g.setClip(0, y, screenWidth, itemHeight * 3);
-		TextRenderer.drawText(4, selectedText, x, y + (selected * itemHeight), 0);
-		TextRenderer.drawText(4, unselectedText, x,
-				y + (itemHeight * 1 + (selected * itemHeight)),
+		TextRenderer.drawText(4, option1, x, y, 0);
+		TextRenderer.drawText(4, option2, x,
+				y + itemHeight,
 				0);
-		drawSpriteRegion(58, 0x0F + 2, y + ((index + selected) * itemHeight) + ((itemHeight - h) / 2));
+		drawSpriteRegion(58, 0x0F + 2, y + (selected * itemHeight) + ((itemHeight - h) / 2));
 		drawNotifications(false);
 	}
 
@@ -1865,10 +1857,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	 *           Returns null on failure.
 	 */
 	public static final Image loadFaceImage(int index) {
-		String name = null;
-		name = buildImageName("face", index);
-
-		return loadImage(name);
+		return loadImage(buildImageName("face", index));
 	}
 
 	/**
