@@ -635,11 +635,10 @@ public abstract class TamagoCanvas extends FullCanvas {
 	/**
 	 * Digits, '#' and '*' pass through as their character codes before any mapping. A digit key
 	 * therefore never becomes a game action. The keyMap bytes are sign-extended, so negative
-	 * device key codes can match. 1, 6, 2, 5 and 8 are the Canvas UP, DOWN, LEFT, RIGHT and FIRE
-	 * values. 0 means unmapped.
+	 * device key codes can match. 0 means unmapped.
 	 */
 	private int translateKey(int keyValue) {
-		if (((keyValue >= 48) && (keyValue <= 57)) || (keyValue == 35) || (keyValue == 42))
+		if (((keyValue >= KEY_NUM0) && (keyValue <= KEY_NUM9)) || (keyValue == KEY_POUND) || (keyValue == KEY_STAR))
 			return keyValue;
 
 		if (keyValue == keyMap[11])
@@ -647,15 +646,15 @@ public abstract class TamagoCanvas extends FullCanvas {
 		else if (keyValue == keyMap[12])
 			return 0x0F04;
 		else if (keyValue == keyMap[7])
-			return 1;
+			return UP;
 		else if (keyValue == keyMap[8])
-			return 6;
+			return DOWN;
 		else if (keyValue == keyMap[9])
-			return 2;
+			return LEFT;
 		else if (keyValue == keyMap[10])
-			return 5;
+			return RIGHT;
 		else if (keyValue == keyMap[3])
-			return 8;
+			return FIRE;
 		else {
 			int action = 0;
 			if ((action = getGameAction(keyValue)) != 0)
@@ -694,13 +693,13 @@ public abstract class TamagoCanvas extends FullCanvas {
 		metrics[1] = keyCode;
 
 		switch (keyCode) {
-			case 49:
+			case KEY_NUM1:
 				keysHeld[0] = false;
 				return;
-			case 50:
+			case KEY_NUM2:
 				keysHeld[1] = false;
 				return;
-			case 51:
+			case KEY_NUM3:
 				keysHeld[2] = false;
 				return;
 		}
@@ -708,13 +707,13 @@ public abstract class TamagoCanvas extends FullCanvas {
 
 	private void handleKeyUp(int key) {
 		switch (key) {
-			case 49:
+			case KEY_NUM1:
 				keysHeld[0] = true;
 				return;
-			case 50:
+			case KEY_NUM2:
 				keysHeld[1] = true;
 				return;
-			case 51:
+			case KEY_NUM3:
 				keysHeld[2] = true;
 				return;
 		}
