@@ -53,7 +53,6 @@ public final class SplashScreen
 		// therefore run first, or drawLogo only fills white.
 		if (brImage == null)
 		{
-			// PIC: Load "br.png".
 			brImage = TamagoCanvas.loadImage("br.png");
 		}
 		Graphics g = owner.g;

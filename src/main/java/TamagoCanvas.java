@@ -1533,8 +1533,8 @@ public abstract class TamagoCanvas extends FullCanvas {
 		drawLetterRange('S', 'Z', x, y, stepX);
 
 		y += rowHeight;
-		String addLabel = strings[0x19];
-		String removeLabel = strings[0x9];
+		String addLabel = strings[25];
+		String removeLabel = strings[9];
 
 		int addWidth = TextRenderer.stringWidth(3, addLabel),
 				removeWidth = TextRenderer.stringWidth(3, removeLabel);
@@ -2021,7 +2021,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 
 	public final void drawSleepPage() {
 		drawFrame(false, true, true);
-		TextRenderer.drawText(4, labels[0xA], 0x0F + 4, 45, 0);
+		TextRenderer.drawText(4, labels[10], 0x0F + 4, 45, 0);
 
 		drawStars(egg.data[237]);
 		drawNotifications(true);
@@ -2034,7 +2034,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	public final void drawEnergyBar() {
 		drawFrame(false, true, true);
 
-		TextRenderer.drawText(4, labels[0xB], 0x0F + 4, 45, 0);
+		TextRenderer.drawText(4, labels[11], 0x0F + 4, 45, 0);
 
 		g.setClip(15, 23, 95, 87);
 
@@ -2069,7 +2069,7 @@ public abstract class TamagoCanvas extends FullCanvas {
 	public final void drawInfoPage() {
 		drawFrame(false, true, true);
 
-		TextRenderer.drawText(4, labels[0xC], 0x0F + 4, 45, 0);
+		TextRenderer.drawText(4, labels[12], 0x0F + 4, 45, 0);
 
 		String petName = egg.readString(230);
 
